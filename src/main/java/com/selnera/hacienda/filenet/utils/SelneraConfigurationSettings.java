@@ -79,6 +79,7 @@ public class SelneraConfigurationSettings {
 		loadCustomDBSettings();
 		loadFilenetSettings();
 		loadErrorCodes();
+		loadFormsOrder();
 	}
 	
 	public SelneraConfigurationSettings(String configType) {
@@ -89,6 +90,7 @@ public class SelneraConfigurationSettings {
 		loadCustomDBSettings();
 		loadFilenetSettings();
 		loadErrorCodes();
+		loadFormsOrder();
 	}
 	
 	public static synchronized SelneraConfigurationSettings getSingleton(String configType) {

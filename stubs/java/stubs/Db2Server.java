@@ -40,11 +40,13 @@ public class Db2Server implements Driver {
 	}
 
 	private static String database(String url) {
-		Matcher m = url == null ? null : DB2.matcher(url);
-		if (m != null && !m.matches()) {
-			m = MSSQL.matcher(url);
+		for (Pattern pattern : new Pattern[] { DB2, MSSQL }) {
+			Matcher m = pattern.matcher(url);
+			if (m.matches()) {
+				return m.group(1);
+			}
 		}
-		return m != null && m.matches() ? m.group(1) : null;
+		return null;
 	}
 
 	@Override
@@ -60,7 +62,7 @@ public class Db2Server implements Driver {
 				try (Statement st = conn.createStatement()) {
 					String schema = new String(Files.readAllBytes(Paths.get("sql", "schema.sql")), "UTF-8");
 					for (String sql : schema.split("(?m)^@\\s*$")) {
-						if (!sql.replaceAll("(?m)^--.*$", "").trim().isEmpty()) {
+						if (!sql.trim().isEmpty()) {
 							st.execute(sql);
 						}
 					}

@@ -43,10 +43,12 @@ public abstract class SelneraConnectionPoolManager {
 	 * Initializes connection pools
 	 */
 	protected void lazyInitializeConnectionPool() {
-		// A failed creation still adds a null element, so this loop ends after minInit attempts
-		// either way.
+		// A failed creation adds nothing and ends the loop; the pool then grows when asked.
 		while (connectionPool.size() < minInit) {
-			connectionPool.addElement(createNewConnectionForPool());
+			Connection connection = createNewConnectionForPool();
+			if (connection == null)
+				break;
+			connectionPool.addElement(connection);
 		}
 	}
 	
@@ -85,7 +87,7 @@ public abstract class SelneraConnectionPoolManager {
 	/**
 	 * Gets connection from the pool, or creates a new one if none is free.
 	 * 
-	 * @return An instance of Connection
+	 * @return An instance of Connection, or null if none could be created
 	 */
 	public synchronized Connection getConnectionFromPool() {
 		Connection connection = null;
@@ -96,9 +98,10 @@ public abstract class SelneraConnectionPoolManager {
 			connectionPool.removeElement(connection);
 			leasedPool.addElement(connection);
 		} else if (!checkIfConnectionPoolIsFull()) {
-			// Creation may yield null, which is still recorded as leased and handed to the caller.
+			// Creation may yield null, which is handed to the caller but not recorded as leased.
 			connection = createNewConnectionForPool();
-			leasedPool.addElement(connection);
+			if (connection != null)
+				leasedPool.addElement(connection);
 		} else {
 			System.out.println(getClass() + "] No more space for connections. Sorry.");
 		}
@@ -109,10 +112,11 @@ public abstract class SelneraConnectionPoolManager {
 				// A closed connection is swapped for a fresh one before it reaches the caller.
 				if(connection.isClosed())
 				{
-					connectionPool.removeElement(connection);
+					leasedPool.removeElement(connection);
 					connection = null;
 					connection = createNewConnectionForPool();
-					leasedPool.addElement(connection);
+					if (connection != null)
+						leasedPool.addElement(connection);
 				}
 			}
 		} catch (SQLException sqle) {
@@ -130,7 +134,9 @@ public abstract class SelneraConnectionPoolManager {
 	 */
 	public synchronized void returnConnectionToPool(Connection connection) {
 		// There is no check that the connection was leased here, so returning one twice lists it
-		// twice as free.
+		// twice as free. A null, handed out when creation failed, is not pooled.
+		if (connection == null)
+			return;
 		leasedPool.removeElement(connection);
 		connectionPool.addElement(connection);
 	}

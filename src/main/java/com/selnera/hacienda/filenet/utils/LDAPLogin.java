@@ -29,7 +29,7 @@ public class LDAPLogin {
 
 		 boolean connected = false;
 		    env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
-		    env.put(Context.PROVIDER_URL, "ldap://"+"directory-16.corp.example:389");
+		    env.put(Context.PROVIDER_URL, "ldaps://"+"directory-16.corp.example:636");
 		    env.put(Context.SECURITY_AUTHENTICATION, "simple");
 		    // The principal is built from username, for example uid=admin,DC=corp,DC=example.
 		    env.put(Context.SECURITY_PRINCIPAL, "uid="+username+",DC=corp,DC=example");
@@ -49,10 +49,13 @@ public class LDAPLogin {
 		      }
 		      // connected becomes true only if both the bind and this lookup succeed; a
 		      // NamingException from either leaves it false.
-		      ctx.getAttributes("uid=user0001,OU=Staff Users,DC=corp,DC=example");
-		      connected = true;
-		      // Close the context when we're done
-		      ctx.close();
+		      try {
+		        ctx.getAttributes("uid=user0001,OU=Staff Users,DC=corp,DC=example");
+		        connected = true;
+		      } finally {
+		        // Close the context when we're done
+		        ctx.close();
+		      }
 		    } catch (NamingException e) {
 		      e.printStackTrace();
 		      connected = false;

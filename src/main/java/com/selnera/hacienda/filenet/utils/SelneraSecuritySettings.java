@@ -3,6 +3,7 @@ package com.selnera.hacienda.filenet.utils;
 import java.io.BufferedWriter;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.Writer;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -34,7 +35,6 @@ public class SelneraSecuritySettings {
 	private String[]	groupsAC;
 	private String[]	groupsLibPlanillaAC;	
 	private String		test;
-	private BufferedWriter fos;
 	
 	private static SelneraSecuritySettings ref=null;
 	private SelneraSecuritySettings() {
@@ -116,12 +116,15 @@ public class SelneraSecuritySettings {
 	public Map<String, String> getQueueOrdersMap (String group) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd-HHmmss");
 		FileWriter cfile;
+		BufferedWriter fos;
 		try {
 			cfile = new FileWriter("C:\\Development\\logs\\"+sdf.format(new Date())+"-XML Sh.log");
 			fos = new BufferedWriter(cfile);
 			fos.write("XMLLLL... \n");
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			// Without a log the queues are still read; their lines go nowhere.
+			fos = new BufferedWriter(Writer.nullWriter());
 		}
 		Map<String, String> treeMap = new TreeMap<String, String>();
 		try {

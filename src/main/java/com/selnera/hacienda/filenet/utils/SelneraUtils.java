@@ -123,7 +123,6 @@ public class SelneraUtils {
 				cs1.setString(1, paramName);
 				cs1.setString(2, value);
 				updated = cs1.executeUpdate();
-				cs1.close();
 			}
 			catch (Exception e){
 				System.err.println("Got an exception!: "+ e.getMessage());
@@ -133,6 +132,10 @@ public class SelneraUtils {
 				if (rs != null)
 				{
 					rs.close();
+				}
+				if (cs1 != null)
+				{
+					cs1.close();
 				}
 			}
 			FileNetPool.returnConnectionToPool(conn1);
@@ -152,13 +155,14 @@ public class SelneraUtils {
 		try {
 			Connection conn1 = FileNetPool.getConnectionFromPool();
 			ResultSet rs = null; //Despues hay que cerrarlo
+			CallableStatement cs1 = null;
 			try {
-				CallableStatement cs1 = conn1.prepareCall("{call GetChoiceListValue(?,?)}");
+				cs1 = conn1.prepareCall("{call GetChoiceListValue(?,?)}");
 				cs1.setString(1, choiceListName);
 				cs1.setString(2, key1);
-				ResultSet rs1 = cs1.executeQuery();
-				rs1.next();
-				param = rs1.getString("val_string");
+				rs = cs1.executeQuery();
+				rs.next();
+				param = rs.getString("val_string");
 			} catch (Exception e) {
 				System.err.println("Got an exception for: "+ choiceListName+ " "+ key1);
 				System.err.println(e.getMessage());
@@ -168,6 +172,10 @@ public class SelneraUtils {
 				if (rs != null)
 				{
 					rs.close();
+				}
+				if (cs1 != null)
+				{
+					cs1.close();
 				}
 			}
 			FileNetPool.returnConnectionToPool(conn1);
@@ -187,8 +195,9 @@ public class SelneraUtils {
 		try {
 			Connection conn1 = FileNetPool.getConnectionFromPool();
 			ResultSet rs = null;
+			CallableStatement cs1 = null;
 			try {
-				CallableStatement cs1 = conn1.prepareCall("{call GetChoiceListValue(?,?,?)}");
+				cs1 = conn1.prepareCall("{call GetChoiceListValue(?,?,?)}");
 				cs1.setString(1, choiceListName);
 				cs1.setString(2, parentKey1);
 				cs1.setString(3, key2);
@@ -204,6 +213,10 @@ public class SelneraUtils {
 				if (rs != null)
 				{
 					rs.close();
+				}
+				if (cs1 != null)
+				{
+					cs1.close();
 				}
 			}
 			FileNetPool.returnConnectionToPool(conn1);
@@ -223,13 +236,14 @@ public class SelneraUtils {
 		try {
 			Connection conn1 = FileNetPool.getConnectionFromPool();
 			ResultSet rs = null; //Despues hay que cerrarlo
+			CallableStatement cs1 = null;
 			try {
-				CallableStatement cs1 = conn1.prepareCall("{call GetChoiceListDisplay(?,?)}");
+				cs1 = conn1.prepareCall("{call GetChoiceListDisplay(?,?)}");
 				cs1.setString(1, choiceListName);
 				cs1.setString(2, key1);
-				ResultSet rs1 = cs1.executeQuery();
-				rs1.next();
-				param = rs1.getString("text");
+				rs = cs1.executeQuery();
+				rs.next();
+				param = rs.getString("text");
 			} catch (Exception e) {
 				System.err.println("Got an exception for: "+ choiceListName+ " "+ key1);
 				System.err.println(e.getMessage());
@@ -239,6 +253,10 @@ public class SelneraUtils {
 				if (rs != null)
 				{
 					rs.close();
+				}
+				if (cs1 != null)
+				{
+					cs1.close();
 				}
 			}
 			FileNetPool.returnConnectionToPool(conn1);

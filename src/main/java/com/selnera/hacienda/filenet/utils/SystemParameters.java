@@ -45,22 +45,22 @@ public class SystemParameters {
 		try {
 			Connection conn1 = FileNetPool.getConnectionFromPool();
 			ResultSet rs = null;
+			CallableStatement cs1 = null;
 			try {
-				CallableStatement cs1 = conn1.prepareCall("{ call GetChoiceListInOrder(?,?,?,?)}");
+				cs1 = conn1.prepareCall("{ call GetChoiceListInOrder(?,?,?,?)}");
 				cs1.setString(1, "SystemParameters");
 				cs1.setString(2, null);
 				cs1.setString(3, null);
 				cs1.setString(4, null);
-				ResultSet rs1 = cs1.executeQuery();
-				while (rs1.next()) {
-					key = rs1.getString("text");
-					value = rs1.getString("val_string");
+				rs = cs1.executeQuery();
+				while (rs.next()) {
+					key = rs.getString("text");
+					value = rs.getString("val_string");
 					if (key != null && value != null)
 					{
 						parameters.put(key, value);
 					}
 				}
-				cs1.close();
 			} catch (Exception e) {
 				System.out.println("Got an exception! " );
 				System.out.println(e.getMessage());
@@ -69,6 +69,9 @@ public class SystemParameters {
 			finally {
 				if (rs != null) {
 					rs.close();
+				}
+				if (cs1 != null) {
+					cs1.close();
 				}
 			}
 			FileNetPool.returnConnectionToPool(conn1);
@@ -94,13 +97,15 @@ public class SystemParameters {
 				cs1.setString(1, paramName);
 				cs1.setString(2, value);
 				updated = cs1.executeUpdate();
-				cs1.close();
 			} catch (Exception e) {
 				System.err.println("Got an exception!: "+ e.getMessage());
 				e.printStackTrace();
 			} finally {
 				if (rs != null) {
 					rs.close();
+				}
+				if (cs1 != null) {
+					cs1.close();
 				}
 			}
 			FileNetPool.returnConnectionToPool(conn1);

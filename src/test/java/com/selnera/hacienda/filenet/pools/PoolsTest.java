@@ -52,4 +52,16 @@ public class PoolsTest {
 		pool.killAll();
 		assertTrue(conn.isClosed());
 	}
+
+	@Test
+	public void failedCreationKeepsNoNullInThePool() throws Exception {
+		CECustomConnectionPoolManager pool = CECustomConnectionPoolManager.getNewInstance(TestSettings.TYPE);
+		Connection conn = pool.getConnectionFromPool();
+		pool.password = "wrong";
+		pool.returnConnectionToPool(pool.getConnectionFromPool());
+		pool.password = "tcustompw";
+		assertFalse(pool.getConnectionFromPool().isClosed());
+		pool.killAll();
+		assertTrue(conn.isClosed());
+	}
 }

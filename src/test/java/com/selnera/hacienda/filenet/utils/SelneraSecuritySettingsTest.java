@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.Map;
 
 import org.junit.BeforeClass;
@@ -48,6 +50,24 @@ public class SelneraSecuritySettingsTest {
 		Arrays.sort(logs);
 		String log = new String(Files.readAllBytes(logs[logs.length - 1].toPath()), "UTF-8");
 		assertTrue(log, log.contains("Zeta-1"));
+	}
+
+	@Test
+	public void queueOrdersReadWhenLogCannotBeWritten() {
+		// Folders in the place of the log files of the next seconds keep them from being created.
+		File[] blocked = new File[5];
+		for (int i = 0; i < blocked.length; i++) {
+			blocked[i] = new File("C:\\Development\\logs\\"
+					+ new SimpleDateFormat("yyyyMMdd-HHmmss").format(new Date(System.currentTimeMillis() + i * 1000)) + "-XML Sh.log");
+			blocked[i].mkdir();
+		}
+		try {
+			assertEquals(2, SelneraSecuritySettings.getSingleton().getQueueOrdersMap("AC").size());
+		} finally {
+			for (File folder : blocked) {
+				folder.delete();
+			}
+		}
 	}
 
 	@Test

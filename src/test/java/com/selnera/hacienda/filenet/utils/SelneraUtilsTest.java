@@ -1,6 +1,13 @@
 package com.selnera.hacienda.filenet.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Proxy;
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,6 +44,32 @@ public class SelneraUtilsTest {
 	@Test
 	public void choiceListDisplay() {
 		assertEquals("Rojo", SelneraUtils.getSingleton(TestSettings.TYPE).getChoiceListDisplay("Colores", "R"));
+	}
+
+	@Test
+	public void choiceListLookupsCloseTheirStatements() throws Exception {
+		SelneraUtils utils = SelneraUtils.getSingleton(TestSettings.TYPE);
+		List<Statement> statements = new ArrayList<Statement>();
+		Connection conn = utils.getFileNetConnection();
+		utils.returnFileNetConnection((Connection) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { Connection.class }, (proxy, method, args) -> {
+					// It stands for the connection it wraps in the pool's lists.
+					if (method.getName().equals("equals")) {
+						return args[0] == proxy || args[0] == conn;
+					}
+					Object result = method.invoke(conn, args);
+					if (result instanceof Statement) {
+						statements.add((Statement) result);
+					}
+					return result;
+				}));
+		utils.getChoiceListValue("Colores", "Rojo");
+		utils.getChoiceListValue("Colores", "Rojo", "Oscuro");
+		utils.getChoiceListDisplay("Colores", "R");
+		assertEquals(3, statements.size());
+		for (Statement statement : statements) {
+			assertTrue(statement.isClosed());
+		}
 	}
 
 	@Test

@@ -113,7 +113,6 @@ public abstract class SelneraConnectionPoolManager {
 				if(connection.isClosed())
 				{
 					leasedPool.removeElement(connection);
-					connection = null;
 					connection = createNewConnectionForPool();
 					if (connection != null)
 						leasedPool.addElement(connection);
@@ -156,9 +155,7 @@ public abstract class SelneraConnectionPoolManager {
 			System.out.println("Killing " + conn);
 			try {
 				conn.close();
-				conn = null;
 			} catch (SQLException sqle) {
-				conn = null;
 				sqle.printStackTrace();
 			}
 			iter.remove();
@@ -172,9 +169,7 @@ public abstract class SelneraConnectionPoolManager {
 			System.out.println("Killing " + conn);
 			try {
 				conn.close();
-				conn = null;
 			} catch (SQLException sqle) {
-				conn = null;
 				sqle.printStackTrace();
 			}
 			iter.remove();

@@ -163,10 +163,8 @@ public class SelneraConfigurationSettings {
 				// The connection is closed here even when the call fails.
 				if(rs1 != null)
 					rs1.close();
-				rs1 = null;
 				
 				conn1.close();
-				conn1 = null;
 			}
 			
 		} catch(Exception e) {
@@ -252,17 +250,12 @@ public class SelneraConfigurationSettings {
 					rsYear.close();
 				
 				conn1.close();
-				conn1 = null;
 			}
 			
 		} catch(Exception e) {
 			System.out.println("Got an exception in loadFormsOrder()!: " + e.getMessage());
 			e.printStackTrace();
 		}
-		
-		yearsList = null;
-		List<String> formsByYearList = null;
-		List<String> formsList = null;
 	}
 	
 	private void loadCustomDBSettings() {
@@ -351,14 +344,10 @@ public class SelneraConfigurationSettings {
 		try {
 			xpex = xpath.compile(expression);
 			theNode = (Node) xpex.evaluate(doc, XPathConstants.NODE);
-			xpex = null;
 		} catch(XPathExpressionException xpee) {
 			System.out.println("Got an exception!: " + xpee.getMessage());
 			xpee.printStackTrace();
 		}
-		
-		factory = null;
-		xpath = null;
 		
 		if(theNode != null) {
 			return theNode.getNodeValue();

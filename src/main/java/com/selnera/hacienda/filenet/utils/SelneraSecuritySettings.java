@@ -72,8 +72,6 @@ public class SelneraSecuritySettings {
 			test= extractNodeValue(doc, "//filtersAC//group//name/text()");
 			groupsAC=extractValuesInStringArray(doc,"//filtersAC","name");
 			groupsLibPlanillaAC=extractValuesInStringArray(doc,"//filtersACLP", "name");
-			domFactory=null;
-			doc = null;
 		} catch (Exception e) {
 			System.out.println("Got an exception! " );
 			System.out.println(e.getMessage());
@@ -92,13 +90,10 @@ public class SelneraSecuritySettings {
 		try{
 			XPathExpression xpex = xpath.compile(expression);
 			theNode = (Node) xpex.evaluate(doc, XPathConstants.NODE);
-			xpex = null;
 		}catch(XPathExpressionException xpee){
 			System.out.println("Got an exception!: "+ xpee.getMessage());
 			xpee.printStackTrace();
 		}
-		factory = null;
-		xpath =null;
 		if (theNode != null){
 			return theNode.getNodeValue();
 		}else{
@@ -203,8 +198,6 @@ public class SelneraSecuritySettings {
 			System.out.println("Got an exception!: "+ xpee.getMessage());
 			xpee.printStackTrace();
 		}
-		factory = null;
-		xpath =null;
 		
 		return values.toArray(new String[values.size()]);
 }

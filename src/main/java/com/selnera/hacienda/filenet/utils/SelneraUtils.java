@@ -113,7 +113,6 @@ public class SelneraUtils {
 	 */
 	public int updateSystemParameter(String paramName, String value){
 		Connection conn1 = null;
-		ResultSet rs = null;
 		CallableStatement cs1= null;
 		int updated = 0;
 		try {
@@ -129,10 +128,6 @@ public class SelneraUtils {
 				e.printStackTrace();
 			}
 			finally{
-				if (rs != null)
-				{
-					rs.close();
-				}
 				if (cs1 != null)
 				{
 					cs1.close();

@@ -87,7 +87,6 @@ public class SystemParameters {
 	 */
 	public int updateSystemParameter(String paramName, String value){
 		Connection conn1 = null;
-		ResultSet rs = null;
 		CallableStatement cs1 = null;
 		int updated = 0;
 		try {
@@ -101,9 +100,6 @@ public class SystemParameters {
 				System.err.println("Got an exception!: "+ e.getMessage());
 				e.printStackTrace();
 			} finally {
-				if (rs != null) {
-					rs.close();
-				}
 				if (cs1 != null) {
 					cs1.close();
 				}

@@ -320,11 +320,9 @@ public class SelneraConfigurationSettings {
 			this.setFilenetPEConnectionPoint(extractNodeValue(doc, "//peconnectionpoint/text()"));
 			
 			// These two are only stored here; setSystemProperties applies them to the JVM.
-			String jsalc = extractNodeValue(doc, "//java.security.auth.login.config/text()");
-			this.systemPropertiesList.put("java.security.auth.login.config", jsalc);
+			this.systemPropertiesList.put("java.security.auth.login.config", extractNodeValue(doc, "//java.security.auth.login.config/text()"));
 			
-			String fpbc = extractNodeValue(doc, "//filenet.pe.bootstrap.ceuri/text()");
-			this.systemPropertiesList.put("filenet.pe.bootstrap.ceuri", fpbc);
+			this.systemPropertiesList.put("filenet.pe.bootstrap.ceuri", extractNodeValue(doc, "//filenet.pe.bootstrap.ceuri/text()"));
 		} catch(Exception e) {
 			System.out.println("Got an exception in loadFilenetSettings()!: " + e.getMessage());
 			e.printStackTrace();

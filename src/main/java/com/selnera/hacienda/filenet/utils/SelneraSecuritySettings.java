@@ -110,11 +110,9 @@ public class SelneraSecuritySettings {
 	 */
 	public Map<String, String> getQueueOrdersMap (String group) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd-HHmmss");
-		FileWriter cfile;
 		BufferedWriter fos;
 		try {
-			cfile = new FileWriter("C:\\Development\\logs\\"+sdf.format(new Date())+"-XML Sh.log");
-			fos = new BufferedWriter(cfile);
+			fos = new BufferedWriter(new FileWriter("C:\\Development\\logs\\"+sdf.format(new Date())+"-XML Sh.log"));
 			fos.write("XMLLLL... \n");
 		} catch (IOException e1) {
 			e1.printStackTrace();
@@ -135,8 +133,7 @@ public class SelneraSecuritySettings {
 			XPathFactory factory =XPathFactory.newInstance();
 			XPath xpath= factory.newXPath();
 			XPathExpression expr = xpath.compile("//orders"+group+"//queue");
-			Object result = expr.evaluate(doc, XPathConstants.NODESET);
-			NodeList nodes = (NodeList) result;
+			NodeList nodes = (NodeList) expr.evaluate(doc, XPathConstants.NODESET);
 			for (int i = 0; i < nodes.getLength(); i++) {
 				// Assumes each queue's children are indented, so that whitespace text nodes sit at
 				// 0, 2 and 4. Indexes 1 and 3 are then the first and second child elements;
@@ -181,7 +178,7 @@ public class SelneraSecuritySettings {
 		try{
 			XPathExpression xpex = xpath.compile(expression);
 			// NODE returns only the first match, so only the first matching block is read.
-			theNodes = (Object)xpex.evaluate(doc, XPathConstants.NODE);
+			theNodes = xpex.evaluate(doc, XPathConstants.NODE);
 			
 			xpex = xpath.compile(expressionInside);
 			// the matched element is iterated through its child nodes
@@ -191,7 +188,7 @@ public class SelneraSecuritySettings {
 				if (n!=null && n.getNodeType()==Node.ELEMENT_NODE) {
 					Element group= (Element)n;
 	    			NodeList nodes = (NodeList) xpex.evaluate(group, XPathConstants.NODESET);
-	    			values.add(nodes.item(0).getTextContent().toString());
+	    			values.add(nodes.item(0).getTextContent());
 	    		}
 			}
 		}catch(XPathExpressionException xpee){

@@ -42,9 +42,9 @@ public class LDAPLogin {
 		      Iterator it = environment.entrySet().iterator();
 		      // Prints each environment entry with the credentials masked.
 		      while (it.hasNext()) {
-		          Map.Entry pairs = (Map.Entry)it.next();
-		          System.out.println("Setting System Property: "+pairs.getKey() + " = "
-		                  + (Context.SECURITY_CREDENTIALS.equals(pairs.getKey()) ? "****" : pairs.getValue()));
+		          Map.Entry entry = (Map.Entry)it.next();
+		          System.out.println("Setting System Property: "+entry.getKey() + " = "
+		                  + (Context.SECURITY_CREDENTIALS.equals(entry.getKey()) ? "****" : entry.getValue()));
 		          it.remove(); // avoids a ConcurrentModificationException
 		      }
 		      // connected becomes true only if both the bind and this lookup succeed; a

@@ -115,10 +115,10 @@ public class SelneraConfigurationSettings {
 		if (!isSystemPropertiesOn) {
 			Iterator<Map.Entry<String, String>> it = this.systemPropertiesList.entrySet().iterator();
 			while (it.hasNext()) {
-				Map.Entry<String, String> pairs = it.next();
+				Map.Entry<String, String> entry = it.next();
 				
-				System.out.println("Setting System Property: " + pairs.getKey() + " = " + pairs.getValue());
-				System.setProperty(pairs.getKey(), pairs.getValue());
+				System.out.println("Setting System Property: " + entry.getKey() + " = " + entry.getValue());
+				System.setProperty(entry.getKey(), entry.getValue());
 				
 				it.remove();
 			}

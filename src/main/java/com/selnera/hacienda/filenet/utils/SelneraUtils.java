@@ -53,8 +53,8 @@ public class SelneraUtils {
 		return CustomPool.getConnectionFromPool();
 	}
 	
-	public void returnPEDBConnection(Connection fnconn) {
-		PEDBPool.returnConnectionToPool(fnconn);
+	public void returnPEDBConnection(Connection peconn) {
+		PEDBPool.returnConnectionToPool(peconn);
 	}
 	
 	public void returnFileNetConnection(Connection fnconn) {
